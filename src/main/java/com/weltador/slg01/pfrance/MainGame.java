@@ -384,11 +384,13 @@ public class MainGame extends Cocos2dxActivity
 	
 	public static void static_SdkRecharge(String tServerID, String tGameExt)
 	{
+		LansavelUtil.showRecharge(s_Game, tServerID, tGameExt);
 	}
 	
 	
 	public static void static_SdkContactUs()
 	{
+		LansavelUtil.showCustomService(s_Game);
 	}
 
 	public static void static_SdkBind()

@@ -25,6 +25,10 @@ public final class R {
         public static final int notice_exit_yes = 2131230835;
         public static final int notice_goto_now = 2131230839;
         public static final int notice_old_game = 2131230838;
+        public static final int notice_open_content = 2131230842;
+        public static final int notice_open_no = 2131230844;
+        public static final int notice_open_title = 2131230841;
+        public static final int notice_open_yes = 2131230843;
     }
     public static final class style {
         public static final int loading_dialog = 2131296281;
