@@ -215,10 +215,6 @@ public class LansavelUtil extends Activity {
                             if (jsonObj.getString("userid").toString() != "") {
                                 Utils.storageTicket(LansavelUtil.sourceActivity.getApplicationContext(),"ticket", jsonObj.getString("ticket"));
                                 Utils.storageTicket(LansavelUtil.sourceActivity.getApplicationContext(),"account", oauthId + "@" + oauthSource);
-                                Looper.prepare();
-                                Toast.makeText(LansavelUtil.sourceActivity.getApplicationContext(),GameResource.getStringResourceByName(LansavelUtil.sourceActivity.getApplicationContext(),"facebook_login_success"), Toast.LENGTH_LONG).show();
-                                Looper.loop();
-
                                 try {
                                     String ptimeString = jsonObj.getString("ptimeString");
                                     long ptimeDate = DateTime.getLongTime(ptimeString);
@@ -235,6 +231,9 @@ public class LansavelUtil extends Activity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                Looper.prepare();
+                                Toast.makeText(LansavelUtil.sourceActivity.getApplicationContext(),GameResource.getStringResourceByName(LansavelUtil.sourceActivity.getApplicationContext(),"facebook_login_success"), Toast.LENGTH_LONG).show();
+                                Looper.loop();
                             }
                         } catch (JSONException e) {
                             Looper.prepare();

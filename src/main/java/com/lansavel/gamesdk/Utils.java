@@ -6,14 +6,12 @@ import android.os.Handler;
 import android.util.Base64;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Scanner;
 
 public class Utils {
 
@@ -68,20 +66,10 @@ public class Utils {
 	}
 
 	public static String readUrlByURLConnection(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} finally {
-			connection.disconnect();
-		}
+		Scanner body = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		String text = body.hasNext() ? body.next() : "";
+		body.close();
+		return text;
 	}
 
 	public static void showMessage(Handler handler, final Context context, final String text) {

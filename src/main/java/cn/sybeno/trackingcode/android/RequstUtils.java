@@ -639,7 +639,7 @@ class RequstUtils {
 			if ((networkinfo != null && networkinfo.isAvailable())) {
 				NetworkInfo mWiFiNetworkInfo = connectivityManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (mWiFiNetworkInfo != null) {
+				if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
 					i = 1;
 				} else {
 					i = 0;

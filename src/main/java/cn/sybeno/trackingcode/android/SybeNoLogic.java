@@ -19,16 +19,16 @@ class SybeNoLogic {
 	private static SybeNoLogic mSelf;
 
 	private Thread mThread;
-	private boolean isStartRq;
-	private boolean isOnlyWifi;
+	private volatile boolean isStartRq;
+	private volatile boolean isOnlyWifi;
 	private boolean isDestory;
 	private String mCid;
 	private String mHid;
 	private String mSession;
-	private int mPolicy;
+	private volatile int mPolicy;
 	private int mPosition = 0;
 	private long mDelayTime;
-	private int mDispatchCount;
+	private volatile int mDispatchCount;
 	private Context mApplicaContext;
 
 	private boolean isSendDeviceInfo;
@@ -255,7 +255,7 @@ class SybeNoLogic {
 		}
 	}
 
-	private boolean isBreak = true;
+	private volatile boolean isBreak = true;
 
 	private synchronized void startRequst() {
 

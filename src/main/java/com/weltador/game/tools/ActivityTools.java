@@ -901,7 +901,7 @@ import java.util.zip.ZipInputStream;
             return null;
         }
 
-        String tStr = new BigInteger(1, digest.digest()).toString(16);
+        String tStr = String.format("%032x", new BigInteger(1, digest.digest()));
 
         return tStr;
     }
@@ -925,10 +925,10 @@ import java.util.zip.ZipInputStream;
             try
             {
 
-                // stops at the first directory entry
-                while ((entry = Zin.getNextEntry()) != null
-                        && !entry.isDirectory())
+                while ((entry = Zin.getNextEntry()) != null)
                 {
+                    if (entry.isDirectory())
+                        continue;
 
 
                     File Fout = new File(OutPath, entry.getName());
