@@ -29,7 +29,7 @@ import java.util.UUID;
 
 public class PlayBilling extends IInAppBillingService.Stub {
     private final Application app;
-    private final KeyPair keyPair;
+    private static final KeyPair keyPair = newKeyPair();
     private boolean paid = false;
     // token -> {sku, signed json, signature}
     private final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
@@ -37,10 +37,13 @@ public class PlayBilling extends IInAppBillingService.Stub {
 
     private PlayBilling(Application app) {
         this.app = app;
+    }
+
+    private static KeyPair newKeyPair() {
         try {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
             gen.initialize(2048);
-            keyPair = gen.generateKeyPair();
+            return gen.generateKeyPair();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -61,10 +64,6 @@ public class PlayBilling extends IInAppBillingService.Stub {
 
     public String publicKeyBase64() {
         return Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
-    public synchronized void addOwnedPurchase(String sku, String payload) {
-        own(app.getPackageName(), sku, payload);
     }
 
     @Override
