@@ -1,6 +1,6 @@
 /* The host's part, for the launcher and the tests: the device (an installed, signed app with its permission
- * granted), the SDK server and Play billing stand-ins, starting a screen as Android does, and running the
- * main looper while background threads work. */
+ * granted and an Android id), the SDK server and Play billing stand-ins, starting a screen as Android does,
+ * and running the main looper while background threads work. */
 package standin;
 
 import android.Manifest;
@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.lansavel.gamesdk.Utils;
 
 import java.util.ArrayDeque;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,13 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
     private static SdkServer server;
     public static PlayBilling billing;
+    private static final String ANDROID_ID = String.format("%016x", new Random().nextLong());
 
-    /** An installed, signed app with its permission granted, the SDK server and Play billing stand-ins. */
+    /** An installed, signed app with its permission granted and an Android id, the SDK server and Play billing stand-ins. */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] { new Signature("0123456789abcdef") };
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        }
         if (server == null) {
             server = SdkServer.start(0);
         }

@@ -98,7 +98,8 @@ public class PlayBilling extends IInAppBillingService.Stub {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);
-        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, screen,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return b;
     }
 

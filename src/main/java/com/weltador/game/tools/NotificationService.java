@@ -25,7 +25,7 @@ public class NotificationService extends Service implements Runnable
 	static int s_LogCount = 0;
 
 	private ReentrantLock m_Lock = new ReentrantLock();
-	private ArrayList<NotificationMessage> m_Queue = new ArrayList<NotificationMessage>();
+	private volatile ArrayList<NotificationMessage> m_Queue = new ArrayList<NotificationMessage>();
 	
 	public NotificationService()
 	{}
@@ -67,6 +67,7 @@ public class NotificationService extends Service implements Runnable
 	public void onDestroy()
 	{
 		super.onDestroy();
+		m_Queue = null;
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class NotificationService extends Service implements Runnable
 		try
 		{
 			// 轮询队列，显示到期的通知
-			while (true)
+			while (m_Queue != null)
 			{
 				NotificationMessage tMsg = GetNextMsg();
 				if (tMsg != null)
@@ -118,6 +119,13 @@ public class NotificationService extends Service implements Runnable
 					// 清空所有队列
 					m_Queue.clear();
 					break lab1;
+				}
+				if (msg.isRemoveOnly())
+				{
+					// 删除同一ID的待显示通知
+					for (int i = m_Queue.size() - 1; i >= 0; --i)
+						if (m_Queue.get(i).getSpecialID() == msg.getSpecialID())
+							removeMsgSafely(i);
 				}
 				m_Queue.add(msg);
 			}

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -58,28 +60,31 @@ public class GameToolsTest {
     }
 
     @Test
-    public void notificationShowsWhenDueAndRemoveOnlyIsDropped() {
+    public void notificationShowsWhenDueButNotOnceRemovedOrStopped() {
         MainGame g = Host.start(MainGame.class).get();
         shadowOf(g).clearStartedServices(); // the billing bind
         ShadowNotificationManager nm = shadowOf((NotificationManager) g.getSystemService(Context.NOTIFICATION_SERVICE));
-        MainGame.static_NotifyAdd(7, "t", "Fleet ready", 500);
-        Robolectric.buildService(NotificationService.class, nextService()).create().startCommand(0, 1);
+        MainGame.static_NotifyAdd(71, "Farm", "Harvest ready", 1000);
+        MainGame.static_NotifyAdd(72, "Dock", "Ships home", 1200);
+        MainGame.static_NotifyRemove(71);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, nextService())
+                .create().startCommand(0, 1).withIntent(nextService()).startCommand(0, 2)
+                .withIntent(nextService()).startCommand(0, 3);
         Host.until(() -> nm.size() > 0);
         assertEquals(g.getString(com.weltador.slg01.pfrance.R.string.app_name),
                 shadowOf(nm.getAllNotifications().get(0)).getContentTitle().toString());
-        assertEquals("Fleet ready", shadowOf(nm.getAllNotifications().get(0)).getContentText().toString());
+        assertEquals("Ships home", shadowOf(nm.getAllNotifications().get(0)).getContentText().toString());
 
+        MainGame.static_NotifyAdd(74, "Market", "Prices changed", 500);
+        service.withIntent(nextService()).startCommand(0, 4);
         MainGame.static_NotifyRemove(-1);
         assertEquals(NotificationService.class.getName(),
                 shadowOf(g).getNextStoppedService().getComponent().getClassName());
         ((NotificationManager) g.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        // The remove-only message is queued first; the first notification shown must be the next one.
-        MainGame.static_NotifyRemove(7);
-        MainGame.static_NotifyAdd(8, "t", "Second", 0);
-        Robolectric.buildService(NotificationService.class, nextService()).create().startCommand(0, 1)
-                .withIntent(nextService()).startCommand(0, 2);
-        Host.until(() -> nm.size() > 0);
-        assertEquals("Second", shadowOf(nm.getAllNotifications().get(0)).getContentText().toString());
+        service.destroy();
+        Host.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(
+                f -> f.getClassName().equals(NotificationService.class.getName()) && f.getMethodName().equals("run")));
+        assertEquals(0, nm.size());
     }
 
     @Test
