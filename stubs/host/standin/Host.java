@@ -31,7 +31,8 @@ public final class Host {
     public static PlayBilling billing;
     private static final String ANDROID_ID = String.format("%016x", new Random().nextLong());
 
-    /** An installed, signed app with its permission granted and an Android id, the SDK server and Play billing stand-ins. */
+    /** An installed, signed app with its permission granted and an Android id (under Settings.System too, as Android
+     * answers it there), the SDK server and Play billing stand-ins. */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -40,6 +41,8 @@ public final class Host {
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         }
+        Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID,
+                Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
         if (server == null) {
             server = SdkServer.start(0);
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -73,7 +74,8 @@ public class GameStartTest {
         assertEquals(true, tracking("isOnlyWifi"));
         List<String> af = logs("AppsFlyer");
         assertTrue(af.contains("setImeiData " + ActivityTools.GetDeviceID()));
-        assertTrue(af.contains("setAndroidIdData " + ActivityTools.GetAndroidID()));
+        assertTrue(af.contains("setAndroidIdData "
+                + Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID)));
         assertTrue(af.contains("startTracking YOUR_APPSFLYER_DEV_KEY"));
         c.pause();
         assertTrue(last().contains("\"awn\":\"" + MainGame.class.getName() + "\""));
