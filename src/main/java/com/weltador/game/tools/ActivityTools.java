@@ -174,6 +174,7 @@ import java.util.zip.ZipInputStream;
     @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
     protected void openUrl(String url, String param) {
 
+        if(m_webView != null) removeWebView();
         WebView tWebView = new WebView(s_MainAct);
         tWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         tWebView.setBackgroundColor( Color.TRANSPARENT);
@@ -196,7 +197,11 @@ import java.util.zip.ZipInputStream;
                     else
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        view.getContext().startActivity(intent);
+                        try {
+                            view.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -233,7 +238,7 @@ import java.util.zip.ZipInputStream;
         int tCount = 0;
         while(tCount<100)
         {
-            if(!s_WebViewParmsString.equals("Done") || m_webView == null)
+            if(m_webView == null)
             {
                 System.out.println("Waiting Remove ... ");
                 tCount++;
@@ -714,9 +719,13 @@ import java.util.zip.ZipInputStream;
 
         tm = (TelephonyManager)s_MainAct.getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
-            deviceID = tm.getImei();
-            if (deviceID == null) {
-                deviceID = tm.getMeid();
+            try {
+                deviceID = tm.getImei();
+                if (deviceID == null) {
+                    deviceID = tm.getMeid();
+                }
+            } catch (SecurityException e) {
+                return "PermissionErr";
             }
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -932,6 +941,8 @@ import java.util.zip.ZipInputStream;
 
 
                     File Fout = new File(OutPath, entry.getName());
+                    if (!Fout.getCanonicalPath().startsWith(new File(OutPath).getCanonicalPath() + File.separator))
+                        continue;
 
                     if (!Fout.exists())
                     {

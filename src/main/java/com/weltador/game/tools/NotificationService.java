@@ -81,7 +81,13 @@ public class NotificationService extends Service implements Runnable
 				NotificationMessage tMsg = GetNextMsg();
 				if (tMsg != null)
 				{
-					showNotification(tMsg);
+					try
+					{
+						showNotification(tMsg);
+					} catch (Exception e)
+					{
+						System.out.println("show:" + e.toString());
+					}
 				}
 				if (s_LogCount == 0)
 				{

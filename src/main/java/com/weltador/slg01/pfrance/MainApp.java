@@ -7,6 +7,9 @@ import java.io.File;
 
 public class MainApp extends Application
 {
+    // set once the game So (updated or bundled) is loaded, so MainGame loads no second one
+    public static boolean s_IsSoLoaded = false;
+
     @Override
     public void onCreate()
     {
@@ -32,6 +35,7 @@ public class MainApp extends Application
         {
             System.loadLibrary("game");
         }
+        s_IsSoLoaded = true;
     }
 
     // 获取用户数据

@@ -479,7 +479,8 @@ public class MainGame extends Cocos2dxActivity
 	///////////////////////////////////////////////////////////////
 	static
 	{
-		System.loadLibrary("game");
+		if (!MainApp.s_IsSoLoaded)
+			System.loadLibrary("game");
 	}
 	///////////////////////////////////////////////////////////////
 	/**Java->C++ 支付结束后返回结果*/

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class GameToolsTest {
     }
 
     @Test
-    public void webPageOpensInWebLayerAndCloses() {
+    public void webPageOpensInWebLayerAndCloses() throws Exception {
         MainGame g = Host.start(MainGame.class).get();
         ActivityTools.s_WebViewParmsString = "";
         FrameLayout layer = ActivityTools.GetInstance().m_webLayout;
@@ -104,6 +105,15 @@ public class GameToolsTest {
                 new int[] {p.topMargin, p.bottomMargin, p.leftMargin, p.rightMargin, p.width, p.height});
         assertEquals("http://localhost/x", shadowOf(web).getLastLoadedUrl());
         assertEquals(11, MainGame.static_IsOpenWebDone());
+        Thread game = new Thread(() -> { // the game thread closes the page and opens the next
+            MainGame.static_CloseUrl();
+            MainGame.static_OpenUrl("http://localhost/y", "");
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, layer.getChildCount());
+        assertEquals("http://localhost/y", shadowOf((WebView) layer.getChildAt(0)).getLastLoadedUrl());
         MainGame.static_CloseUrl();
         assertEquals(0, layer.getChildCount());
     }
@@ -226,6 +236,8 @@ public class GameToolsTest {
         assertEquals(-2, ActivityTools.GetNetType());
         assertFalse(ActivityTools.IsNetAvailable());
         assertEquals("libgame1.so", ActivityTools.GetSoName());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("PermissionErr", ActivityTools.GetDeviceID());
     }
 
     @Test
