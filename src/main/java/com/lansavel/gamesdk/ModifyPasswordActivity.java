@@ -58,24 +58,24 @@ public class ModifyPasswordActivity extends Activity {
 			EditText passwdField = (EditText) findViewById(getResources().getIdentifier("passwdField", "id", getPackageName()));
 			String inputPassword = passwdField.getText().toString();
 			EditText repeatPasswdField = (EditText) findViewById(getResources().getIdentifier("repeatPasswdField", "id", getPackageName()));
-			// Only the repeat field is trimmed here; the new password is trimmed when compared but
-			// passed to the task untrimmed.
+			// Only the repeat field is trimmed here; the new password is checked and passed to the
+			// task as typed.
 			String reputInputPassword = repeatPasswdField.getText().toString().trim();
 
-			// Each password, trimmed, must be 6 to 14 word characters (letters, digits,
-			// underscore). Checks run in order and only the first failing one shows a toast.
+			// The origin password, trimmed, and the new one, as typed, must be 6 to 14 word
+			// characters (letters, digits, underscore). Checks run in order and only the first
+			// failing one shows a toast.
 			if (originPassword == null || !originPassword.trim().matches("\\w{6,14}")) {
 				Toast.makeText(getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "status_origin_password_format_invalid"),
 						Toast.LENGTH_LONG).show();
 			}
 
-			else if (inputPassword == null || !inputPassword.trim().matches("\\w{6,14}")) {
+			else if (inputPassword == null || !inputPassword.matches("\\w{6,14}")) {
 				Toast.makeText(getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "status_passwd_format_invalid"),
 						Toast.LENGTH_LONG).show();
 			}
 			else {
-				// Case-insensitive, so a repeat of "Abc123" matches a new password of "abc123".
-				if (reputInputPassword.equalsIgnoreCase(inputPassword.trim())) {
+				if (reputInputPassword.equals(inputPassword.trim())) {
 					new myAsyncTast(originPassword.trim(), inputPassword).execute();
 
 				} else {
@@ -172,12 +172,12 @@ public class ModifyPasswordActivity extends Activity {
 
 				}
 				// 2. origin_password_invalid
-				else if ("-3".equalsIgnoreCase(bindResult.trim())) {
+				else if (bindResult != null && "-3".equalsIgnoreCase(bindResult.trim())) {
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_origin_password_invalid");
 
 				}
 				// 3. login_with_account
-				else if ("-7".equalsIgnoreCase(bindResult.trim())) {
+				else if (bindResult != null && "-7".equalsIgnoreCase(bindResult.trim())) {
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_account");
 
 				}

@@ -73,14 +73,14 @@ public class RegActivity extends Activity {
                         Toast.LENGTH_LONG).show();
                 return;
             }
-            if (inputPassword == null || !inputPassword.trim().matches("\\w{6,14}")) {
+            if (inputPassword == null || !inputPassword.matches("\\w{6,14}")) {
                 Toast.makeText(getApplicationContext(),
                         getStringResourceByName(getApplicationContext(), "status_passwd_format_invalid"),
                         Toast.LENGTH_LONG).show();
                 return;
             }
 
-            if (reputInputPassword.equalsIgnoreCase(inputPassword)) {
+            if (reputInputPassword.equals(inputPassword)) {
                 tast = new myAsyncTast(inputAccount, inputPassword);
                 tast.execute();
             } else {

@@ -65,7 +65,7 @@ public class TouristBindActivity extends Activity {
                         "account_password_verify_fail"), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (reputInputPassword.equalsIgnoreCase(inputPassword.trim())) {
+            if (reputInputPassword.equals(inputPassword.trim())) {
                 new myAsyncTast(inputAccount.trim(), inputPassword).execute();
             } else {
                 Toast.makeText(getApplicationContext(), getStringResourceByName(getApplicationContext(),

@@ -156,6 +156,16 @@ public class SdkScreensTest {
     }
 
     @Test
+    public void bindWantsTheRepeatAsTyped() {
+        signInAsGuest();
+        click(main, R.id.touristBind);
+        TouristBindActivity bind = open(main, TouristBindActivity.class);
+        type(bind, R.id.accountField, "cas" + n, R.id.passwdField, "secret8", R.id.repeatPasswdField, "Secret8");
+        click(bind, R.id.signupBtn);
+        assertEquals(str("password_verify_fail"), toast());
+    }
+
+    @Test
     public void changePassword() {
         String acct = "pwd" + n, first = LansavelUtil.backendSignup(main, acct, "secret9");
         Utils.storageTicket(main, "ticket", first);

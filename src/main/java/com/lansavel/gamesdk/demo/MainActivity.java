@@ -150,6 +150,8 @@ public class MainActivity extends Activity {
 			 Log.i(TAG, "bind finished");
 		}else if (requestCode == 2136) {
 			 Log.i(TAG, "Google Iap Purchase finished");
+			 // A cancelled flow may return no intent; it then takes the failure branch below.
+			 if (data == null) data = new Intent();
 
 			        // A missing RESPONSE_CODE extra defaults to -1, so an absent code goes to the
 			        // failure branch, not the success branch.

@@ -111,5 +111,7 @@ public class DemoScreenTest {
         shadowOf(demo).callOnActivityResult(2136, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));
         assertTrue(logged("purchase response fail"));
         assertTrue(logged("responseCode ==>7"));
+        shadowOf(demo).callOnActivityResult(2136, Activity.RESULT_CANCELED, null);
+        assertTrue(logged("responseCode ==>-1"));
     }
 }

@@ -134,7 +134,7 @@ public class FloatWindowLogoView extends LinearLayout {
             case MotionEvent.ACTION_MOVE: {
                 if (windowMode != WindowMode.ExpandWindow) {
                     xInScreen = event.getRawX();
-                    yInScreen = event.getRawY();
+                    yInScreen = event.getRawY() - statusBarHeight;
                     // Moves only when the new window origin is more than 100 px from the top-left
                     // on either axis; closer positions are ignored.
                     if ((xInScreen - xInView > 100) || (yInScreen - yInView > 100)) {

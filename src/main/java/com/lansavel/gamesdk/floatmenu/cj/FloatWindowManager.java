@@ -72,8 +72,8 @@ public class FloatWindowManager {
                 try {
                     windowManager.addView(logoWindow, logoWindow.logoWindowParams);
 
-                    // Set after addView; if addView throws, the view is still kept in logoWindow
-                    // even though it is not attached.
+                    // Set after addView; if addView throws, logoWindow is cleared so a later call
+                    // creates the logo again.
                     logoWindow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -82,6 +82,7 @@ public class FloatWindowManager {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    logoWindow = null;
                 }
             }
         }
@@ -98,7 +99,6 @@ public class FloatWindowManager {
         if (logoWindow != null && windowManager != null) {
             logoWindow.logoWindowParams.x = point.x;
             logoWindow.logoWindowParams.y = point.y;
-            // Throws if the logo was never attached to the window manager.
             windowManager.updateViewLayout(logoWindow, logoWindow.logoWindowParams);
         }
         return logoWindow;

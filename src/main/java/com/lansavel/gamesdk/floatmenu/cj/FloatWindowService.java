@@ -59,15 +59,16 @@ public class FloatWindowService extends Service {
     public void onDestroy() {
         Log.d(TAG, "float window service onDestroy");
         super.onDestroy();
+        // Throws if onDestroy runs before onStartCommand has created the timer. Cancelled first,
+        // so no later tick builds a new manager after it is cleared below.
+        timer.cancel();
+        timer = null;
+
         // removeAll stops this service again; this is harmless here because the service is already
         // being destroyed.
         FloatWindowManager.getInstance(context).removeAll();
         FloatWindowManager.clearManager();
         context = null;
-
-        // Throws if onDestroy runs before onStartCommand has created the timer.
-        timer.cancel();
-        timer = null;
     }
 
     @Override
@@ -88,7 +89,8 @@ public class FloatWindowService extends Service {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            FloatWindowManager windowManager = FloatWindowManager.getInstance(context);
+                            // context is null after onDestroy, but already queued posts can still run.
+                            FloatWindowManager windowManager = context == null ? null : FloatWindowManager.getInstance(context);
                             if (windowManager != null && windowManager.isMenuWindowShowing()) {
                                 Point point = windowManager.getMenuWindowLocation();
                                 windowManager.removeMenuWindow();

@@ -119,6 +119,9 @@ public class FloatMenuTest {
         int width = act.getResources().getDisplayMetrics().widthPixels;
         drag(logo, width - 10);
         assertEquals(width, logo.logoWindowParams.x);
+        int bar = act.getResources().getDimensionPixelSize(act.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(bar > 0);
+        assertEquals(300 - bar - 5, logo.logoWindowParams.y); // under the finger: raw y less the status bar and the press point
         assertEquals(R.drawable.float_to_right, shadowOf(root.getBackground()).getCreatedFromResId());
         drag(logo, 60);
         assertEquals(0, logo.logoWindowParams.x);
@@ -130,5 +133,18 @@ public class FloatMenuTest {
         long opened = System.currentTimeMillis();
         Host.until(() -> find(FloatWindowMenuView.class) == null && find(FloatWindowLogoView.class) != null);
         assertTrue(System.currentTimeMillis() - opened >= 2900);
+    }
+
+    @Test
+    public void serviceStoppedWithIdleMenuCanShowTheLogoAgain() throws InterruptedException {
+        FloatWindowLogoView logo = showLogo();
+        touch(logo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(logo, MotionEvent.ACTION_UP, 10, 10);
+        Thread.sleep(3500); // the timer queues the idle menu's collapse on the main looper
+        service.destroy();
+        LansavelUtil.init(act, "id", "key", true);
+        service = Robolectric.buildService(FloatWindowService.class,
+                shadowOf(act.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Host.until(() -> find(FloatWindowLogoView.class) != null);
     }
 }
