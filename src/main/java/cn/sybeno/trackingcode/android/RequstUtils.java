@@ -265,7 +265,7 @@ class RequstUtils {
 		{
 			KEY_OID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (KEY_OID == null || KEY_OID.length() == 0) {
-				return "000000000000000";
+				KEY_OID = "000000000000000";
 			}
 		}
 		return KEY_OID;
@@ -626,7 +626,7 @@ class RequstUtils {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			if (mWiFiNetworkInfo != null) {
-				return mWiFiNetworkInfo.isAvailable();
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 		return false;
@@ -650,9 +650,9 @@ class RequstUtils {
 	}
 	
 	static final boolean isNumber(String str) {
-		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
 		boolean isInter = pattern.matcher(str).matches();
-		pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+		pattern = Pattern.compile("^[-\\+]?([\\d]+[.]?[\\d]*|[.][\\d]+)$");
 		boolean isDouble = pattern.matcher(str).matches();
 		
 		return  isInter | isDouble;

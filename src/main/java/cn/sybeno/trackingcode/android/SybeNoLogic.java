@@ -13,12 +13,13 @@ import android.os.Looper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class SybeNoLogic {
 
 	private static SybeNoLogic mSelf;
 
-	private Thread mThread;
+	private volatile Thread mThread;
 	private volatile boolean isStartRq;
 	private volatile boolean isOnlyWifi;
 	private boolean isDestory;
@@ -28,7 +29,7 @@ class SybeNoLogic {
 	private volatile int mPolicy;
 	private int mPosition = 0;
 	private long mDelayTime;
-	private volatile int mDispatchCount;
+	private final AtomicInteger mDispatchCount = new AtomicInteger();
 	private Context mApplicaContext;
 
 	private boolean isSendDeviceInfo;
@@ -82,7 +83,7 @@ class SybeNoLogic {
 			return;
 		}
 		if (mPolicy == SybeNoTrackingCode.POLICY_CUSTOM) {
-			mDispatchCount++;
+			mDispatchCount.incrementAndGet();
 			startRequst();
 		}
 	}
@@ -136,7 +137,7 @@ class SybeNoLogic {
 				}
 				if (tId != null) {
 					aIntent.setData(null);
-					((Activity) context).setIntent(null);
+					((Activity) context).setIntent(aIntent);
 				}
 			}
 		}
@@ -263,17 +264,18 @@ class SybeNoLogic {
 			return;
 		}
 		if (mThread == null) {
+			isBreak = true;
 			mThread = new Thread() {
 				@Override
 				public void run() {
 					super.run();
 					ConnectivityManager mConnectivityManager = (ConnectivityManager) mApplicaContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-					while (isBreak) {
+					while (isBreak && mThread == this) {
 						if (!isStartRq) {
 							switch (mPolicy) {
 							case SybeNoTrackingCode.POLICY_CUSTOM:
-								if (mDispatchCount > 0) {
-									mDispatchCount--;
+								if (mDispatchCount.get() > 0) {
+									mDispatchCount.decrementAndGet();
 								} else {
 									continue;
 								}
@@ -379,9 +381,9 @@ class SybeNoLogic {
 		int length = 0;
 		int position = 0;
 		int count = queue.size();
-		while (length < 7168) {// 7k
+		while (true) {
 			boolean stop = false;
-			if (position >= count) {
+			if (position >= count || length >= 7168) {// 7k
 				stop = true;
 			}
 			if (stop) {
@@ -393,9 +395,6 @@ class SybeNoLogic {
 
 			String msg = queue.get(position);
 			length += msg.length();
-			if (length > 7168) {// 7k
-				stop = true;
-			}
 			if (RequstUtils.isEvMsg(msg)) {
 				ev = RequstUtils.buildArrayMsg(ev, "ev", msg, stop);
 			} else if (RequstUtils.isTeMsg(msg)) {

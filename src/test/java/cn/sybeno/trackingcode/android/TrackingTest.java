@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.weltador.slg01.pfrance.MainGame;
 
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -110,6 +113,28 @@ public class TrackingTest {
     }
 
     @Test
+    public void longQueueIsSentInPartsAsJson() throws Exception {
+        game = Host.start(MainGame.class);
+        for (int i = 0; i < 150; i++) SybeNoTrackingCode.onEvent(game.get(), "cat", "act", "lab", i);
+        wifi();
+        JSONObject et = new JSONObject(sent("et=").split("&et=")[1]);
+        int events = et.getJSONArray("ev").length();
+        assertTrue(events < 150);
+        webView().NCTrackingCallback(200, "sid1", 3600);
+        assertEquals(150 - events, stored().size());
+    }
+
+    @Test
+    public void linkSessionIsSentAndIntentKept() {
+        wifi();
+        Host.device();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?sid=s1")).putExtra("from", "link");
+        game = Robolectric.buildActivity(MainGame.class, link).create().start().resume().visible();
+        assertTrue(sent("et=").contains("&sid=s1&"));
+        assertEquals("link", game.get().getIntent().getStringExtra("from"));
+    }
+
+    @Test
     public void eventAndPauseAreStored() throws Exception {
         start();
         SybeNoTrackingCode.onEvent(game.get(), "cat", "act", "lab", 7);
@@ -125,6 +150,9 @@ public class TrackingTest {
     @Test
     public void serverAnswerEndsSendOrStopsTracking() {
         start();
+        webView().NCTrackingCallback(400, null, 0); // refused: the next message is sent again
+        SybeNoTrackingCode.onEvent(game.get(), "cat", "act", "lab", 0);
+        sent("\"ev\":[");
         webView().NCTrackingCallback(200, "sid1", 3600);
         assertTrue(stored().isEmpty());
         SybeNoTrackingCode.onEvent(game.get(), "cat", "act", "lab", 1);
