@@ -105,7 +105,7 @@ public class GameMainActivity extends Activity {
 		try {
 			// 获取配置文件中的fb appid
 			ApplicationInfo app = getApplicationContext().getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-			Object appIdObj =  app.metaData.get("com.facebook.sdk.ApplicationId");
+			Object appIdObj =  app.metaData == null ? null : app.metaData.get("com.facebook.sdk.ApplicationId");
 			String appId;
 			if (appIdObj instanceof String) {
 				appId = (String)appIdObj;
@@ -211,7 +211,7 @@ public class GameMainActivity extends Activity {
 	    if (accessToken != null && !accessToken.isExpired()) {
 	      fblogincb.onSuccess(new LoginResult(
 	          accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
-	    } else {
+	    } else if (GcallbackManager != null) {
 	      LoginManager manager = LoginManager.getInstance();
 	      manager.registerCallback(GcallbackManager, fblogincb);
 	      manager.logInWithReadPermissions(GameMainActivity.this, Arrays.asList("public_profile"));
@@ -226,7 +226,7 @@ public class GameMainActivity extends Activity {
 		    LansavelUtil.backendOauthSignup(thisActivity, Utils.facebookUserID, "facebook");
 
 			String  ticket = Utils.takeTicket(getApplicationContext(), "ticket");
-			while( ticket==null || "".equalsIgnoreCase(ticket)){
+			while( (ticket==null || "".equalsIgnoreCase(ticket)) && !"".equalsIgnoreCase(Utils.facebookUserID)){
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {

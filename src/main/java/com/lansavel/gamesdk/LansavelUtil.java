@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -91,6 +92,7 @@ public class LansavelUtil extends Activity {
 
         LansavelUtil.sourceActivity = basectivity;
         temp_accessToken = "";
+        liteHttp = LightHttpUtil.initLiteHttp(LansavelUtil.sourceActivity);
 
         if (Network.isConnected(LansavelUtil.sourceActivity.getApplicationContext())) {
 
@@ -101,8 +103,6 @@ public class LansavelUtil extends Activity {
 
             String  url =  Utils.baseURL + "/SDK/init.do?clientID=" + clientId + "&time=" + time + "&mac=" + encryptmd5 + "&device=" + Utils.device;
 
-
-            liteHttp = LightHttpUtil.initLiteHttp(LansavelUtil.sourceActivity);
 
             StringRequest request = (StringRequest)new StringRequest( url ).setHttpListener(new HttpListener<String>() {
                 @Override
@@ -212,7 +212,7 @@ public class LansavelUtil extends Activity {
 
                         try {
                             JSONObject jsonObj = new JSONObject(strResult);
-                            if (jsonObj.getString("userid").toString() != "") {
+                            if (!"".equals(jsonObj.getString("userid").toString())) {
                                 Utils.storageTicket(LansavelUtil.sourceActivity.getApplicationContext(),"ticket", jsonObj.getString("ticket"));
                                 Utils.storageTicket(LansavelUtil.sourceActivity.getApplicationContext(),"account", oauthId + "@" + oauthSource);
                                 try {
@@ -231,21 +231,22 @@ public class LansavelUtil extends Activity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Looper.prepare();
-                                Toast.makeText(LansavelUtil.sourceActivity.getApplicationContext(),GameResource.getStringResourceByName(LansavelUtil.sourceActivity.getApplicationContext(),"facebook_login_success"), Toast.LENGTH_LONG).show();
-                                Looper.loop();
+                                Utils.showMessage(new Handler(Looper.getMainLooper()), LansavelUtil.sourceActivity.getApplicationContext(),GameResource.getStringResourceByName(LansavelUtil.sourceActivity.getApplicationContext(),"facebook_login_success"));
                             }
                         } catch (JSONException e) {
-                            Looper.prepare();
-                            Toast.makeText(LansavelUtil.sourceActivity.getApplicationContext(),GameResource.getStringResourceByName(LansavelUtil.sourceActivity.getApplicationContext(),"login_fail"), Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            Utils.showMessage(new Handler(Looper.getMainLooper()), LansavelUtil.sourceActivity.getApplicationContext(),GameResource.getStringResourceByName(LansavelUtil.sourceActivity.getApplicationContext(),"login_fail"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if ("".equals(Utils.takeTicket(LansavelUtil.sourceActivity.getApplicationContext(), "ticket"))) {
+                        Utils.facebookUserID = ""; // the sign-up failed: ends GameMainActivity's wait for a ticket
+                    }
 
                 }
             }.start();
+        } else {
+            Utils.facebookUserID = "";
         }
     }
 
@@ -284,17 +285,22 @@ public class LansavelUtil extends Activity {
                 }catch(Exception e){
                     e.printStackTrace();
                 }
+                if ("".equals(temp_account)) {
+                    temp_account = null;
+                }
             }
 
             @Override
             public void onFailure(HttpException e, Response<String> response) {
                 Log.i(TAG,"liteHttp innerOauthAccount onFailure  message==>"+e.getMessage());
+                temp_account = null;
             }
                  });
 
         liteHttp.executeAsync(request);
 
-        while (temp_account == null || "".equalsIgnoreCase(temp_account)) {
+        // "" while the lookup runs, null once it found no account
+        while ("".equalsIgnoreCase(temp_account)) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e2) {
@@ -420,11 +426,15 @@ public class LansavelUtil extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if ("".equals(temp_ticket)) {
+                    temp_ticket = "0"; // no ticket nor code: a failure to every caller
+                }
             }
 
             @Override
             public void onFailure(HttpException e, Response<String> response) {
                 Log.i(TAG,"liteHttp backendService onFailure  message==>"+e.getMessage());
+                temp_ticket = "0";
             }
         });
 
@@ -454,7 +464,7 @@ public class LansavelUtil extends Activity {
             shareDialog.registerCallback( callbackManager, facebookCallback);
         }
 
-        ShareDialog.show( basectivity ,content);
+        shareDialog.show(content);
 
     }
 
@@ -470,7 +480,7 @@ public class LansavelUtil extends Activity {
                 appInviteDialog.registerCallback(callbackManager, facebookCallback);
             }
 
-            AppInviteDialog.show(basectivity, content);
+            appInviteDialog.show(content);
         }
     }
 
@@ -529,11 +539,12 @@ public class LansavelUtil extends Activity {
                     String  strResult = URLDecoder.decode(Utils.decryptBASE64(s),"utf-8").toString();
 
                     JSONObject jsonObj = new JSONObject(strResult);
-                    if (jsonObj.getString("userid").toString() != "") {
+                    if (!"".equals(jsonObj.getString("userid").toString())) {
                         Intent intent = new Intent();
                         intent.putExtra("ticket", jsonObj.getString("ticket"));
                         Utils.storageTicket(sourceActivity.getApplicationContext(),"ticket", jsonObj.getString("ticket"));
                         Utils.storageTicket(sourceActivity.getApplicationContext(),"account",oauthId + "@" + oauthSource);
+                        temp_ticket = jsonObj.getString("ticket");
                         Utils.storageTicket(sourceActivity.getApplicationContext(),"userid",jsonObj.getInt("userid") + "");
                         try {
                             String ptimeString = jsonObj.getString("ptimeString");
@@ -555,11 +566,15 @@ public class LansavelUtil extends Activity {
                 } catch (JSONException | UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
+                if ("".equals(temp_ticket)) {
+                    temp_ticket = "0";
+                }
             }
 
             @Override
             public void onFailure(HttpException e, Response<String> response) {
                 Log.i(TAG,"liteHttp innerOauthAccount onFailure  message==>"+e.getMessage());
+                temp_ticket = "0";
             }
         });
 
@@ -571,8 +586,6 @@ public class LansavelUtil extends Activity {
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
-
-            temp_ticket = Utils.takeTicket(basectivity,"ticket");
         }
         // the ticket is a login credential and is not logged
         Log.d(TAG,"final  return  temp_ticket");

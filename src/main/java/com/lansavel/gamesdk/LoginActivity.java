@@ -143,7 +143,8 @@ public class LoginActivity extends Activity {
 			dialog.dismiss();
 			
 			if(values[0] == 1){
-			   Log.i(TAG, "signinBtnClickListener ticket==>" + ticket);
+			   // the ticket is a login credential and is not logged
+			   Log.i(TAG, "signinBtnClickListener");
 				if(ticket!=null && ticket.length()>5){
 
 					Intent data = new Intent();

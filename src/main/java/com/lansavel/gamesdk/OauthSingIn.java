@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.litesuits.common.assist.Network;
 
@@ -79,9 +77,7 @@ public class OauthSingIn extends Activity {
 
 						data.putString("value", "成功！");
 					} catch (JSONException ex) {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), getStringResourceByName(getApplicationContext(), "login_fail"), Toast.LENGTH_LONG).show();
-						Looper.loop();
+						showMessage(handler, getApplicationContext(), getStringResourceByName(getApplicationContext(), "login_fail"));
 						data.putString("value", ex.getMessage().toString());
 					}
 
@@ -93,6 +89,7 @@ public class OauthSingIn extends Activity {
 			} else {
 				showMessage(handler, getApplicationContext(), getStringResourceByName(getApplicationContext(), "no_networking"));
 			}
+			OauthSingIn.this.finish(); // with RESULT_CANCELED unless signed in
 		}
 	};
 

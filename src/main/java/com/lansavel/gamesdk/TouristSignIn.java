@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
-import android.widget.Toast;
 
 import com.litesuits.common.assist.Network;
 
@@ -47,8 +45,12 @@ public class TouristSignIn extends Activity {
 		thisActivity = TouristSignIn.this;
 
 		String tmDevice, tmSerial;
-		tmDevice = "" + tm.getDeviceId();
-		tmSerial = "" + tm.getSimSerialNumber();
+		try {
+			tmDevice = "" + tm.getDeviceId();
+			tmSerial = "" + tm.getSimSerialNumber();
+		} catch (SecurityException e) {
+			e.printStackTrace(); // the phone permission is not granted
+		}
 		String androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
 		oauthId = androidId;
@@ -95,9 +97,7 @@ public class TouristSignIn extends Activity {
 
 						data.putString("value", "成功！");
 					} catch (JSONException ex) {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), getStringResourceByName(getApplicationContext(), "login_fail"), Toast.LENGTH_LONG).show();
-						Looper.loop();
+						showMessage(handler, getApplicationContext(), getStringResourceByName(getApplicationContext(), "login_fail"));
 						data.putString("value", ex.getMessage().toString());
 					}
 
@@ -109,6 +109,7 @@ public class TouristSignIn extends Activity {
 			} else {
 				showMessage(handler, getApplicationContext(), getStringResourceByName(getApplicationContext(), "no_networking"));
 			}
+			TouristSignIn.this.finish(); // with RESULT_CANCELED unless signed in
 		}
 	};
 

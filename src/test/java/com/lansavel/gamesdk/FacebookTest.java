@@ -53,6 +53,28 @@ public class FacebookTest {
     }
 
     @Test
+    public void facebookSignUpFails() {
+        AccessToken.setCurrentAccessToken(null);
+        Host.start(MainActivity.class);
+        Utils.baseURL += "/down"; // the server answers 404 not found
+        GameMainActivity gm = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+        gm.findViewById(gm.getResources().getIdentifier("fb_Btn", "id", gm.getPackageName())).performClick();
+        shadowOf(gm).receiveResult(shadowOf(gm).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_USER_ID, "5678").putExtra(LoginManager.EXTRA_NAME, "Bo"));
+        Host.until(() -> true);
+        assertFalse(gm.isFinishing()); // the user may try again
+    }
+
+    @Test
+    public void noFacebookAppId() {
+        Application app = (Application) Host.start(MainActivity.class).get().getApplicationContext();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        GameMainActivity gm = Robolectric.buildActivity(GameMainActivity.class).setup().get();
+        gm.findViewById(gm.getResources().getIdentifier("fb_Btn", "id", gm.getPackageName())).performClick();
+        assertNull(shadowOf(gm).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void shareSendRequest() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         LansavelUtil.showFacebookShareWithCallBack(a, "Fleet", "http://game.example/p", "http://game.example/i.png", "Join",

@@ -1,8 +1,12 @@
 package com.lansavel.gamesdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -10,6 +14,7 @@ import android.widget.EditText;
 
 import com.lansavel.gamesdk.demo.MainActivity;
 import com.lansavel.gamesdk.demo.R;
+import com.lansavel.gamesdk.utils.LightHttpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -63,6 +69,7 @@ public class SdkScreensTest {
         type(login, R.id.accountField, acct);
         click(login, R.id.signinBtn);
         String ticket = ticketOf(login);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(ticket)));
         assertEquals(acct, stored("account"));
         pass(game, login);
         assertEquals(ticket, ticketOf(game));
@@ -188,10 +195,42 @@ public class SdkScreensTest {
 
     @Test
     public void touristAndOauthSignIn() {
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         ticketOf(Robolectric.buildActivity(TouristSignIn.class).setup().get());
         Intent intent = new Intent(main, OauthSingIn.class).putExtra("oauthId", "fb" + n).putExtra("oauthSource", "facebook");
         ticketOf(Robolectric.buildActivity(OauthSingIn.class, intent).setup().get());
         assertEquals("fb" + n + "@facebook", stored("account"));
+    }
+
+    @Test
+    public void serverDown() throws InterruptedException {
+        Utils.baseURL += "/down"; // the server answers 404 not found
+        finished(Robolectric.buildActivity(TouristSignIn.class).setup().get(), RESULT_CANCELED);
+        finished(Robolectric.buildActivity(OauthSingIn.class).setup().get(), RESULT_CANCELED);
+        click(main, R.id.loginbtn);
+        GameMainActivity game = open(main, GameMainActivity.class);
+        Thread.sleep(500); // out of Utils.isFastDoubleClick's window
+        click(game, R.id.touristBtn);
+        Host.until(() -> str("login_fail").equals(toast()));
+        click(game, R.id.LoginBtn); // its request waits for the guest's account lookup
+        LoginActivity login = open(game, LoginActivity.class);
+        type(login, R.id.accountField, "dwn" + n, R.id.passwdField, "secret2");
+        click(login, R.id.signinBtn);
+        Host.until(() -> str("account_password_verify_fail").equals(toast()));
+        assertFalse(game.isFinishing() || login.isFinishing());
+        Utils.storageTicket(main, "ticket", "a stale ticket");
+        assertEquals("0", LansavelUtil.touristSignin(main));
+    }
+
+    @Test
+    public void signInAfterOfflineStart() {
+        LansavelUtil.liteHttp = LightHttpUtil.liteHttp = null; // a new process
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        LansavelUtil.init(main, "YOUR_APP_ID", "YOUR_APP_SECRET");
+        shadowOf(net).setActiveNetworkInfo(online);
+        assertTrue(LansavelUtil.backendSignup(main, "off" + n, "secret1").matches("[0-9a-f]{32}"));
     }
 
     @Test
@@ -215,7 +254,7 @@ public class SdkScreensTest {
     }
 
     private void signInAsGuest() {
-        LansavelUtil.touristSignin(main); // returns once the ticket is stored; the account follows it
+        LansavelUtil.touristSignin(main); // returns once the ticket and account are stored
         Host.until(() -> stored("account").equals(n + "@android"));
     }
 

@@ -23,7 +23,7 @@ public class AppInviteDialog {
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
     }
 
-    public static void show(Activity activity, AppInviteContent content) {
+    public void show(AppInviteContent content) {
         String message = "AppInviteDialog.show applink=" + content.getApplinkUrl()
                 + " preview=" + content.getPreviewImageUrl();
         Log.i("Facebook", message);

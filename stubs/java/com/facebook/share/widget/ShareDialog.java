@@ -18,7 +18,7 @@ public class ShareDialog {
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
     }
 
-    public static void show(Activity activity, ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         String message = "ShareDialog.show title=" + content.getContentTitle() + " url=" + content.getContentUrl()
                 + " image=" + content.getImageUrl() + " description=" + content.getContentDescription();
         Log.i("Facebook", message);
