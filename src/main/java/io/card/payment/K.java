@@ -1,34 +1,36 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class K implements Runnable {
-  private CardIOActivity a;
+  private CardIOActivity activity;
 
   K(CardIOActivity cardIOActivity) {
-    this.a = cardIOActivity;
+    this.activity = cardIOActivity;
   }
 
   @Override
   public final void run() {
-    a.getWindow().clearFlags(1024);
-    a.getWindow().addFlags(512);
-    Intent intent = new Intent(a, DataEntryActivity.class);
-    if (a.e != null) {
-      a.e.b();
+    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+    Intent intent = new Intent(activity, DataEntryActivity.class);
+    if (activity.e != null) {
+      activity.e.b();
       // Recycle the old shared bitmap before replacing it.
       if (!(CardIOActivity.a == null || CardIOActivity.a.isRecycled())) {
         CardIOActivity.a.recycle();
       }
-      CardIOActivity.a = a.e.a();
+      CardIOActivity.a = activity.e.a();
     }
-    if (a.h != null) {
-      intent.putExtra("io.card.payment.scanResult", a.h);
-      CardIOActivity.access$3200(a);
+    if (activity.h != null) {
+      intent.putExtra("io.card.payment.scanResult", activity.h);
+      CardIOActivity.access$3200(activity);
     }
     // Added after the scan result, so a caller extra with the same key replaces it.
-    intent.putExtras(a.getIntent());
-    intent.addFlags(1082195968);
-    a.startActivityForResult(intent, CardIOActivity.access$3300());
+    intent.putExtras(activity.getIntent());
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+        | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    activity.startActivityForResult(intent, CardIOActivity.access$3300());
   }
 }
