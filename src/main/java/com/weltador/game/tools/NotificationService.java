@@ -114,18 +114,15 @@ public class NotificationService extends Service implements Runnable
 		m_Lock.lock();
 		try
 		{
-			lab1:
 			if (msg == null)
 			{
 				System.out.println("msgNull");
+			}else if (msg.getSpecialID() == -1)
+			{
+				// 清空所有队列
+				m_Queue.clear();
 			}else
 			{
-				if (msg.getSpecialID() == -1)
-				{
-					// 清空所有队列
-					m_Queue.clear();
-					break lab1;
-				}
 				if (msg.isRemoveOnly())
 				{
 					// 删除同一ID的待显示通知
@@ -213,7 +210,7 @@ public class NotificationService extends Service implements Runnable
 					.setTicker(tMsg.getTitle());
 					
 			//发动通知 
-			tNotifyManager.notify((int)1024, notification.build());
+			tNotifyManager.notify(1024, notification.build());
 		}
 		else
 		{
@@ -227,7 +224,7 @@ public class NotificationService extends Service implements Runnable
 				.setTicker(tMsg.getTitle());
 				
 			//发动通知 
-			tNotifyManager.notify((int)1024, notify.build());
+			tNotifyManager.notify(1024, notify.build());
 		}
 		
 		System.out.println("msg:" + tMsg.getMsg());
