@@ -399,7 +399,7 @@ public class GameMainActivity extends Activity {
 
 			Intent data = new Intent();
 
-			setResult(0, data);
+			setResult(Activity.RESULT_CANCELED, data);
 
 			finish();
 

@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
 			
 			Intent data = new Intent();
 			
-			setResult(0, data);
+			setResult(Activity.RESULT_CANCELED, data);
 			
 			finish();
 			

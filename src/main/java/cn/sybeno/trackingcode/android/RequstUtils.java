@@ -614,8 +614,7 @@ class RequstUtils {
 		SharedPreferences sharedPreferences = ((Activity) context)
 				.getSharedPreferences(NAME_SYBENO_ACTIVE,
 						Activity.MODE_PRIVATE);
-		String value = sharedPreferences.getString(key, null);
-		return value;
+		return sharedPreferences.getString(key, null);
 	}
 
 	static final boolean isWifiConnected(Context context) {

@@ -118,7 +118,7 @@ import java.util.zip.ZipInputStream;
         Handler tHand = new Handler();
         tHand.postDelayed(new Runnable() {
             public void run() {
-                m_imgLayout.setBackgroundColor(0);
+                m_imgLayout.setBackgroundColor(Color.TRANSPARENT);
                 m_imgLayout.removeAllViews();
                 m_imgLayout = null;
             }
@@ -327,7 +327,7 @@ import java.util.zip.ZipInputStream;
     public static String Getlocalization()
     {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = s_MainAct.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = s_MainAct.getResources().getConfiguration().locale;
@@ -344,7 +344,7 @@ import java.util.zip.ZipInputStream;
     public static String GetCountry()
     {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = s_MainAct.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = s_MainAct.getResources().getConfiguration().locale;
@@ -704,9 +704,7 @@ import java.util.zip.ZipInputStream;
     //	return ID
     //--------------------------------------------------------------------------------------------
     public static String GetDeviceID(){
-        String deviceID = "";
-        deviceID = GetImei();
-        return deviceID;
+        return GetImei();
     }
 
 
@@ -718,7 +716,7 @@ import java.util.zip.ZipInputStream;
         String deviceID = "";
 
         tm = (TelephonyManager)s_MainAct.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 deviceID = tm.getImei();
                 if (deviceID == null) {
@@ -728,7 +726,7 @@ import java.util.zip.ZipInputStream;
                 return "PermissionErr";
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int status = ContextCompat.checkSelfPermission(s_MainAct, Manifest.permission.READ_PHONE_STATE);
                 if (status != PackageManager.PERMISSION_GRANTED) {
                     return "PermissionErr";
@@ -857,8 +855,7 @@ import java.util.zip.ZipInputStream;
         Bitmap bmp = BitmapFactory.decodeResource(r, resID);
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] data=baos.toByteArray();
-        return data;
+        return baos.toByteArray();
     }
 
     //--------------------------------------------------------------------------------------------
@@ -910,9 +907,7 @@ import java.util.zip.ZipInputStream;
             return null;
         }
 
-        String tStr = String.format("%032x", new BigInteger(1, digest.digest()));
-
-        return tStr;
+        return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 
     //-----------------------zip--deCompressing-------------------------------------//

@@ -98,7 +98,7 @@ public class MainGame extends Cocos2dxActivity
 		
 		SybeNoTrackingCode.setConversionId("conversionId");
 		SybeNoTrackingCode.setMarketChannel("GooglePlay-En");
-		SybeNoTrackingCode.setDispatchPolicy(0, true);
+		SybeNoTrackingCode.setDispatchPolicy(SybeNoTrackingCode.POLICY_REAL, true);
 
 		AppsFlyerLib.getInstance().setImeiData(ActivityTools.GetDeviceID());
 		AppsFlyerLib.getInstance().setAndroidIdData( ActivityTools.GetAndroidID());
@@ -275,7 +275,6 @@ public class MainGame extends Cocos2dxActivity
 	{
 		String title = s_AppContext.getResources().getString(R.string.app_name);
 		long time = plusTime + System.currentTimeMillis();
-        Intent tIntent = new Intent(s_Game, MainGame.class);
 		NotificationMessage msg = new NotificationMessage(specialID, title, tContent, time, R.drawable.icon);
 		NotificationService.SendNotificationService(s_Game, msg);
 	}
