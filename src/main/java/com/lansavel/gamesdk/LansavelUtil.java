@@ -104,7 +104,7 @@ public class LansavelUtil extends Activity {
             String  url =  Utils.baseURL + "/SDK/init.do?clientID=" + clientId + "&time=" + time + "&mac=" + encryptmd5 + "&device=" + Utils.device;
 
 
-            StringRequest request = (StringRequest)new StringRequest( url ).setHttpListener(new HttpListener<String>() {
+            StringRequest request = new StringRequest( url ).setHttpListener(new HttpListener<String>() {
                 @Override
                 public void onSuccess(String s, Response<String> response) {
                     // the response carries the access token, so its body is not logged
@@ -273,7 +273,7 @@ public class LansavelUtil extends Activity {
         String clientId = Utils.takeTicket(Utils.basectivity.getApplicationContext(),"clientId");
         temp_action = Utils.baseURL + "/SDK/oauthAccount.do?clientID=" + clientId + "&token=" +  Utils.takeTicket(Utils.basectivity.getApplicationContext(),"Token") + "&oauthSource=" + oauthSource + "&oauthId=" + oauthId + "&device=" + Utils.device;
         temp_account = "";
-        StringRequest request = (StringRequest)new StringRequest(temp_action).setHttpListener(new HttpListener<String>() {
+        StringRequest request = new StringRequest(temp_action).setHttpListener(new HttpListener<String>() {
             @Override
             public void onSuccess(String s, Response<String> response) {
                 try {
@@ -401,7 +401,7 @@ public class LansavelUtil extends Activity {
 
     private static String backendService() {
         temp_ticket = "";
-        StringRequest request = (StringRequest)new StringRequest(temp_action).setHttpListener(new HttpListener<String>() {
+        StringRequest request = new StringRequest(temp_action).setHttpListener(new HttpListener<String>() {
             @Override
             public void onSuccess(String urlResult, Response<String> response) {
 
@@ -457,7 +457,7 @@ public class LansavelUtil extends Activity {
 
     public static void showFacebookShareWithCallBack(Activity basectivity, String facebookTitle, String facebookPostUrl, String facebookImageUrl, String facebookDesc,  CallbackManager callbackManager,final FacebookCallback<Sharer.Result> facebookCallback) {
         Log.d(TAG, "showFacebookShareWithCallBack  in ");
-        ShareLinkContent content  =  (ShareLinkContent)new ShareLinkContent.Builder().setContentUrl( Uri.parse( facebookPostUrl) ).setContentDescription(  facebookDesc).setImageUrl(  Uri.parse( facebookImageUrl )).setContentTitle(facebookTitle).build();
+        ShareLinkContent content  =  new ShareLinkContent.Builder().setContentUrl( Uri.parse( facebookPostUrl) ).setContentDescription(  facebookDesc).setImageUrl(  Uri.parse( facebookImageUrl )).setContentTitle(facebookTitle).build();
         ShareDialog shareDialog = new ShareDialog(basectivity);
 
         if ( callbackManager!=null && facebookCallback != null  ){
@@ -531,7 +531,7 @@ public class LansavelUtil extends Activity {
         String url = Utils.baseURL + "/SDK/oauth.do?clientID=" + clientId + "&token=" +  Utils.takeTicket(basectivity.getApplicationContext(),"Token") +"&oauthSource=" + oauthSource + "&oauthId=" + oauthId+"&device="+ Utils.device;
 
         LansavelUtil.temp_ticket = "";
-        StringRequest request = (StringRequest)  new StringRequest(url).setHttpListener(new HttpListener<String>() {
+        StringRequest request = new StringRequest(url).setHttpListener(new HttpListener<String>() {
             @Override
             public void onSuccess(String s, Response<String> response) {
 
